@@ -1,0 +1,37 @@
+package zenlaTix;
+
+import static org.junit.Assert.*;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import exemplo.Exemplo.Calculadora;
+
+import protocolos.Nome;
+import protocolos.Protocolos;
+
+public class MiddlewareTest {
+
+	@Test
+	public void servicoNomesAchaOsObjetosRegistrados() throws Exception {
+		int porta = Middleware.getPortaLivre();
+		Middleware.inicializarServicoNomes(porta);
+		Middleware.setServicoNomes(new Nome("127.0.0.1", porta, "ServicoNomes"));
+		String[] nomes = { "Calculadora", "Outra" };
+		int[] portas = { Middleware.getPortaLivre(), Middleware.getPortaLivre() };
+		Thread.sleep(Protocolos.WAIT_TIME);
+		for (int i = 0; i < 2; i++)
+			Middleware.bind(new Calculadora(new Nome("localhost", portas[i], nomes[i]), portas[i]));
+
+		List<Nome> todos = Middleware.lookAll();
+		assertEquals(2, todos.size());
+		for (int i = 0; i < 2; i++) {
+			for (Nome n : new Nome[] { Middleware.lookUp(nomes[i]), todos.get(i) }) {
+				assertEquals("localhost", n.ip);
+				assertEquals(portas[i], n.port);
+				assertEquals(nomes[i], n.nome);
+			}
+		}
+	}
+}
