@@ -34,6 +34,7 @@ public class ServicoLog {
 			logger.removeHandler(logger.getHandlers()[0]);
 			logger.addHandler(fh);
 			logger.setLevel(Level.ALL);
+			logging = true;
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -2,11 +2,15 @@ package zenlaTix;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
 
 import exemplo.Exemplo.Calculadora;
+
+import camada2.Distribuidor;
 
 import protocolos.Nome;
 import protocolos.Protocolos;
@@ -33,5 +37,16 @@ public class MiddlewareTest {
 				assertEquals(nomes[i], n.nome);
 			}
 		}
+	}
+
+	@Test
+	public void logGravaAsMensagensGuardadas() throws Exception {
+		File arquivo = File.createTempFile("zenlaTix", ".log");
+		arquivo.deleteOnExit();
+		Middleware.inicializarServicoLog(arquivo.getPath());
+		int porta = Middleware.getPortaLivre();
+		Calculadora calculadora = new Calculadora(new Nome("localhost", porta, "NuncaAdicionada"), porta);
+		new Distribuidor(true).deleteServico(calculadora);
+		assertTrue(Files.readString(arquivo.toPath()).contains("failure to remove service: NuncaAdicionada"));
 	}
 }
