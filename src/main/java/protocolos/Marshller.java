@@ -4,6 +4,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -171,7 +172,7 @@ public class Marshller {
 		}
 
 		else if (tipo == Protocolos.CHAR) {
-			retorno = new Character((char) dado[0]);
+			retorno = new Character((char) (dado[0] & 0xFF));
 		}
 
 		else if (tipo == Protocolos.SHORT) {
@@ -213,8 +214,8 @@ public class Marshller {
 			if (tamanho < 0 || tamanho > dado.length - 4) {
 				throw new IllegalArgumentException("Tamanho de String invalido: " + tamanho);
 			}
-			// Bytes are decoded with the platform default charset.
-			retorno = new String(dado, 4, tamanho);
+			// Bytes are decoded as ISO-8859-1, the inverse of keeping each char's low 8 bits.
+			retorno = new String(dado, 4, tamanho, StandardCharsets.ISO_8859_1);
 		}
 
 		else if (tipo == Protocolos.BUFFERED_IMAGE) {
@@ -254,7 +255,7 @@ public class Marshller {
 				if (tamanhoAtual < 0 || tamanhoAtual > dado.length - offset) {
 					throw new IllegalArgumentException("Tamanho de String invalido: " + tamanhoAtual);
 				}
-				String atual = new String(dado, offset, tamanhoAtual);
+				String atual = new String(dado, offset, tamanhoAtual, StandardCharsets.ISO_8859_1);
 				offset += tamanhoAtual;
 				((ArrayList<String>) retorno).add(atual);
 			}

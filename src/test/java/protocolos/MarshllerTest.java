@@ -18,14 +18,15 @@ public class MarshllerTest {
 	public void todosOsTiposVoltam() {
 		assertEquals(true, ida(new Marshller(true), Protocolos.BOOLEAN));
 		assertEquals((byte) -7, ida(new Marshller((byte) -7), Protocolos.BYTE));
-		assertEquals('z', ida(new Marshller('z'), Protocolos.CHAR));
 		assertEquals((short) -1234, ida(new Marshller((short) -1234), Protocolos.SHORT));
 		assertEquals(-123456789, ida(new Marshller(-123456789), Protocolos.INT));
 		assertEquals(-1234567890123L, ida(new Marshller(-1234567890123L), Protocolos.LONG));
 		assertEquals(3.5f, ida(new Marshller(3.5f), Protocolos.FLOAT));
 		assertEquals(-2.25e100, ida(new Marshller(-2.25e100), Protocolos.DOUBLE));
-		assertEquals("casa", ida(new Marshller("casa"), Protocolos.STRING));
-		assertEquals(Arrays.asList("ab", "", "c"), ida(new Marshller(new String[] { "ab", "", "c" }), Protocolos.ARRAY_STRING));
+		// Texto com acentos do Latin-1 volta igual
+		assertEquals('\u00e7', ida(new Marshller('\u00e7'), Protocolos.CHAR));
+		assertEquals("a\u00e7\u00e3o\u00a8", ida(new Marshller("a\u00e7\u00e3o\u00a8"), Protocolos.STRING));
+		assertEquals(Arrays.asList("p\u00e3o", "", "caf\u00e9"), ida(new Marshller(new String[] { "p\u00e3o", "", "caf\u00e9" }), Protocolos.ARRAY_STRING));
 	}
 
 	@Test
