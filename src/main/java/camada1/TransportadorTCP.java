@@ -150,7 +150,7 @@ public class TransportadorTCP implements ITranporte{
 	@Override
 	public void solveConection() {
 		try {
-			socketPermanente.close();
+			if(socketPermanente != null) socketPermanente.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -160,7 +160,7 @@ public class TransportadorTCP implements ITranporte{
 	public void stopListenTo() {
 		ouvirConexoes = false;
 		try {
-			welcomeSocket.close();
+			if(welcomeSocket != null) welcomeSocket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -39,4 +39,16 @@ public class DistribuidorTest {
 		assertEquals("class java.lang.NoSuchMethodException: dividir", new Marshller(m.getDados(), Protocolos.STRING).unmarshall());
 		assertEquals(1, new Distribuidor(true).invoke("127.0.0.1", porta, "Desconhecido", "somar").getIsError());
 	}
+
+	@Test
+	public void destroyParaDeOuvirNaPorta() throws Exception {
+		int portaServidor = Middleware.getPortaLivre();
+		Distribuidor servidor = new Distribuidor(0, portaServidor);
+		Thread.sleep(Protocolos.WAIT_TIME);
+		assertTrue(Protocolos.pingar("127.0.0.1", portaServidor));
+		servidor.destroy();
+		assertFalse(Protocolos.pingar("127.0.0.1", portaServidor));
+		// um cliente que nunca escutou tambem se encerra
+		new Distribuidor(true).destroy();
+	}
 }
