@@ -47,6 +47,8 @@ public class DistribuidorTest {
 		Thread.sleep(Protocolos.WAIT_TIME);
 		assertTrue(Protocolos.pingar("127.0.0.1", portaServidor));
 		servidor.destroy();
+		// a thread que escuta solta a porta ao acordar do accept
+		Thread.sleep(Protocolos.WAIT_TIME);
 		assertFalse(Protocolos.pingar("127.0.0.1", portaServidor));
 		// um cliente que nunca escutou tambem se encerra
 		new Distribuidor(true).destroy();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -24,16 +25,18 @@ public class ProtocolosTest {
 
 	@Test
 	public void demoDeSocketRecebeOsBytes() throws Exception {
+		// so a linha com o numero de bytes lidos conta: a thread de um Ping tambem escreve na saida
+		Pattern bytesLidos = Pattern.compile("(?m)^[1-9][0-9]*$");
 		ByteArrayOutputStream saida = new ByteArrayOutputStream();
 		PrintStream antes = System.out;
 		System.setOut(new PrintStream(saida, true));
 		try {
 			Protocolos.main(new String[0]);
-			for (int i = 0; i < 50 && saida.size() == 0; i++)
+			for (int i = 0; i < 50 && !bytesLidos.matcher(saida.toString()).find(); i++)
 				Thread.sleep(100);
 		} finally {
 			System.setOut(antes);
 		}
-		assertTrue(Integer.parseInt(saida.toString().trim()) > 0);
+		assertTrue(bytesLidos.matcher(saida.toString()).find());
 	}
 }
