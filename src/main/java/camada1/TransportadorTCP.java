@@ -29,59 +29,59 @@ public class TransportadorTCP implements ITranporte{
 	
 	@Override
 	public void run() {
-		Socket socketTemporario = null;
-		InputStream input = null;
-		OutputStream output = null;
-		byte[] buffer = new byte[200000];
-		
 		//Aguarda Conexoes
 		try{
 			welcomeSocket = new ServerSocket(portaIn);
 		}catch(Exception e){
+			e.printStackTrace();
 		}
 		
 		//Uma falha ao aceitar conexoes encerra a escuta
 		try{
 			while(ouvirConexoes){
-				socketTemporario = welcomeSocket.accept();
-				input = socketTemporario.getInputStream();
-				output = socketTemporario.getOutputStream();
-				try{
-					int parcial = 0;
+				Socket socketTemporario = welcomeSocket.accept();
+				//Cada conexao eh atendida na sua propria thread, com o seu buffer, e fechada ao terminar
+				new Thread(() -> {
+					byte[] buffer = new byte[200000];
+					try(socketTemporario){
+						InputStream input = socketTemporario.getInputStream();
+						OutputStream output = socketTemporario.getOutputStream();
+						int parcial = 0;
 
-					while(parcial>=0 && ouvirConexoes){
-						parcial = 0;
-						int total = 0;
-						
-						//LE O TAMANHO DA MENSAGEM
-						input.read(buffer);
-						total = Protocolos.byteArrayToInt(buffer);	
-						
-						output.write(1);
-						
-						//LE A MENSAGEM
-						while (parcial<total && parcial>=0 && parcial<buffer.length){
-							parcial += input.read(buffer, parcial, buffer.length-parcial);
-						}	
-						
-						if(parcial >= 0){
-							//INVOCAR
-							if(buffer[2] == 2){
-								int lenght = camada2.beInvoked(buffer, socketTemporario.getInetAddress());
-								output.write(Protocolos.intToByteArray(lenght));
-								input.read();
-								output.write(buffer, 0, lenght);
+						while(parcial>=0 && ouvirConexoes){
+							parcial = 0;
+							int total = 0;
+							
+							//LE O TAMANHO DA MENSAGEM
+							input.read(buffer);
+							total = Protocolos.byteArrayToInt(buffer);	
+							
+							output.write(1);
+							
+							//LE A MENSAGEM
+							while (parcial<total && parcial>=0 && parcial<buffer.length){
+								parcial += input.read(buffer, parcial, buffer.length-parcial);
+							}	
+							
+							if(parcial >= 0){
+								//INVOCAR
+								if(buffer[2] == 2){
+									int lenght = camada2.beInvoked(buffer, socketTemporario.getInetAddress());
+									output.write(Protocolos.intToByteArray(lenght));
+									input.read();
+									output.write(buffer, 0, lenght);
+								}
+								else if(buffer[2] == 7){
+									
+									eventoOcorrido(buffer);
+									
+								}
 							}
-							else if(buffer[2] == 7){
-								
-								eventoOcorrido(buffer);
-								
-							}
+			
 						}
-		
+					}catch(Exception e){
 					}
-				}catch(Exception e){
-				}
+				}).start();
 			}
 		}catch(Exception e){
 			
@@ -95,7 +95,7 @@ public class TransportadorTCP implements ITranporte{
 	public byte[] enviar(String ip, int porta, byte[] buffer, int length, boolean synchronous){
 		boolean enviado = false;
 		
-		if(socketPermanente == null || !socketPermanente.isBound() || !socketPermanente.getInetAddress().getHostAddress().equals(ip) || socketPermanente.getPort() != porta){
+		if(socketPermanente == null || socketPermanente.isClosed() || !socketPermanente.getInetAddress().getHostAddress().equals(ip) || socketPermanente.getPort() != porta){
 			if(socketPermanente != null && socketPermanente.isBound()){
 				try {
 					socketPermanente.close();
@@ -113,7 +113,7 @@ public class TransportadorTCP implements ITranporte{
 			}
 		}
 		
-		while(!enviado && synchronous){
+		while(!enviado && socketPermanente != null){
 			//TENTE ENVIAR
 			try{
 				OutputStream output = socketPermanente.getOutputStream();
@@ -142,6 +142,9 @@ public class TransportadorTCP implements ITranporte{
 				if(ServicoLog.isLogging()) ServicoLog.newMessage(1,  new StringBuilder("Faillure to stabilish conection at:").append(ip).append(":").append(porta).append(" host is unnavaliable").toString());
 			} catch (IOException e) {
 				if(ServicoLog.isLogging()) ServicoLog.newMessage(1,  new StringBuilder("Faillure to stabilish conection at:").append(ip).append(":").append(porta).toString());
+				//A conexao morta nao e tentada de novo: e fechada, e a proxima chamada abre outra
+				solveConection();
+				break;
 			}
 		}
 		return bufferLeituraPermanente;

@@ -159,9 +159,9 @@ public class Distribuidor implements IDistribuicao{
 		String obj = "";
 		String met = "";
 		int i = 10;
-		while(i < pacote.length && pacote[i] != 2) obj += (char)pacote[i++];
+		while(i < pacote.length && pacote[i] != 2) obj += (char)(pacote[i++] & 0xFF);
 		i++;
-		while(i < pacote.length && pacote[i] != 2) met += (char) pacote[i++];
+		while(i < pacote.length && pacote[i] != 2) met += (char) (pacote[i++] & 0xFF);
 		i++;
 		if(i > pacote.length){
 			throw new IllegalArgumentException("Pacote malformado");
@@ -191,7 +191,7 @@ public class Distribuidor implements IDistribuicao{
 	 */
 	@Override
 	public boolean validarResposta(byte[] buffer) {
-		if(buffer[1] != contadorRequisicoes-1) return true;
+		if(buffer[1] == (byte)(contadorRequisicoes-1)) return true;
 		else return false;
 	}
 

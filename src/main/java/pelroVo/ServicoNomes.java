@@ -4,6 +4,7 @@ import Proxy.IObjetoRemoto;
 
 import zenlaTix.Middleware;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -82,13 +83,13 @@ public class ServicoNomes extends IObjetoRemoto{
 			// primeiro os 4 bytes q definem o tamanho do proximo objeto
 			int temp = Protocolos.byteArrayToInt(params);
 			offset = offset + 4;
-			String objectName = new String(params, offset, temp);
+			String objectName = new String(params, offset, temp, StandardCharsets.ISO_8859_1);
 
 			offset += temp;
 			// agora ip
 			temp = Protocolos.byteArrayToInt(params, offset);
 			offset += 4;
-			String ip = new String(params, offset, temp);
+			String ip = new String(params, offset, temp, StandardCharsets.ISO_8859_1);
 			offset += temp;
 			// e finalmente porta
 			int port = Protocolos.byteArrayToInt(params, offset);
@@ -99,7 +100,7 @@ public class ServicoNomes extends IObjetoRemoto{
 			//desmarshalling
 			// primeiro os 4 bytes q definem o tamanho do proximo objeto
 			int len = Protocolos.byteArrayToInt(params);
-			String nome = new String(params, 4, len);
+			String nome = new String(params, 4, len, StandardCharsets.ISO_8859_1);
 
 			//chama o registro de nomes
 			Nome temp = lookUp(nome);

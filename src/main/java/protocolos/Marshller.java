@@ -84,10 +84,12 @@ public class Marshller {
 		ByteArrayOutputStream t = new ByteArrayOutputStream(1000);
 
 		try {
-			// An IOException is swallowed, so dado then holds whatever was written, possibly
-			// nothing. JPEG is lossy, so the decoded image is not pixel-identical.
-			ImageIO.write(dado, "jpg", t);
+			// An image that cannot be written as JPEG (one with alpha, say) throws instead of
+			// giving empty bytes. JPEG is lossy, so the decoded image is not pixel-identical.
+			if (!ImageIO.write(dado, "jpg", t))
+				throw new IllegalArgumentException("Nenhum escritor JPEG para a imagem");
 		} catch (IOException e) {
+			throw new IllegalArgumentException("Falha ao escrever a imagem", e);
 		}
 
 		this.dado = t.toByteArray();

@@ -19,8 +19,7 @@ public class Ping implements Runnable {
 		// Each pass binds a new ServerSocket, accepts one connection, closes it and closes the
 		// socket. A bare TCP connect counts as a ping.
 		while (true) {
-			try {
-				ServerSocket pingSocket = new ServerSocket(this.porta);
+			try (ServerSocket pingSocket = new ServerSocket(this.porta)) {
 
 				pingSocket.accept().close();
 				System.out.println("Ping recebido em: " + meuNome);

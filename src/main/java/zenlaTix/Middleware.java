@@ -7,6 +7,7 @@ import camada2.Distribuidor;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -52,7 +53,7 @@ public class Middleware{
 		try{
         	while(true){
                 portaTemp = new Random().nextInt(60000);
-        		new Socket("localhost", portaTemp);
+        		new Socket("localhost", portaTemp).close();
         	}
         }catch(Exception e){}
 		
@@ -62,7 +63,9 @@ public class Middleware{
 	public static Nome lookUp(String objeto){
 		Distribuidor invoker = new Distribuidor(true);
 		Mensagem m = invoker.invoke(servicoNomes.ip, servicoNomes.port, "ServicoNomes", "lookUp", new Marshller(objeto));
-		String ret = new String(m.getDados(), 4, Protocolos.byteArrayToInt(m.getDados()));
+		//o servicoNomes devolve o valor default, de 1 byte, quando nao acha o nome
+		if(m.getDados().length < 4) return null;
+		String ret = new String(m.getDados(), 4, Protocolos.byteArrayToInt(m.getDados()), StandardCharsets.ISO_8859_1);
 		
 		return new Nome(ret.substring(0, ret.indexOf(':')),
 				Integer.parseInt(ret.substring(ret.indexOf(':')+1, ret.indexOf('/'))),

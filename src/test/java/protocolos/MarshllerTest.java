@@ -34,6 +34,8 @@ public class MarshllerTest {
 		BufferedImage imagem = (BufferedImage) ida(new Marshller(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB)), Protocolos.BUFFERED_IMAGE);
 		assertEquals(30, imagem.getWidth());
 		assertEquals(20, imagem.getHeight());
+		// JPEG nao guarda transparencia: a falha aparece, em vez de bytes vazios
+		assertThrows(IllegalArgumentException.class, () -> new Marshller(new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB)));
 	}
 
 	@Test

@@ -22,7 +22,7 @@ public class MiddlewareTest {
 		int porta = Middleware.getPortaLivre();
 		Middleware.inicializarServicoNomes(porta);
 		Middleware.setServicoNomes(new Nome("127.0.0.1", porta, "ServicoNomes"));
-		String[] nomes = { "Calculadora", "Outra" };
+		String[] nomes = { "Calculadora", "Ma\u00e7\u00e3" };
 		int[] portas = { Middleware.getPortaLivre(), Middleware.getPortaLivre() };
 		Thread.sleep(Protocolos.WAIT_TIME);
 		for (int i = 0; i < 2; i++)
@@ -37,6 +37,8 @@ public class MiddlewareTest {
 				assertEquals(nomes[i], n.nome);
 			}
 		}
+		// um nome que ninguem registrou nao e achado
+		assertNull(Middleware.lookUp("Inexistente"));
 	}
 
 	@Test
