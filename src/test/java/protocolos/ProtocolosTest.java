@@ -31,9 +31,12 @@ public class ProtocolosTest {
 		PrintStream antes = System.out;
 		System.setOut(new PrintStream(saida, true));
 		try {
-			Protocolos.main(new String[0]);
-			for (int i = 0; i < 50 && !bytesLidos.matcher(saida.toString()).find(); i++)
+			for (int i = 0; i < 50 && !bytesLidos.matcher(saida.toString()).find(); i++) {
+				// o cliente da demo pode conectar antes do seu servidor escutar: entao a demo roda de novo
+				if (i % 10 == 0)
+					Protocolos.main(new String[0]);
 				Thread.sleep(100);
+			}
 		} finally {
 			System.setOut(antes);
 		}
