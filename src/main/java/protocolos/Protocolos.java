@@ -165,7 +165,7 @@ public class Protocolos {
 	}
 	
 	public static void main(String[] args) {
-		Thread asd = new Thread(new Runnable() {
+		Thread servidor = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -173,21 +173,21 @@ public class Protocolos {
 
 				try {
 					ServerSocket s = new ServerSocket(1000);
-					Socket asd = s.accept();
+					Socket conexao = s.accept();
 
 					// A single read may return fewer bytes than the 200000 sent, so the printed
 					// count can be smaller.
-					System.out.println(asd.getInputStream().read(buffer, 0, TAMANHO_BUFFER));
-					asd.setSendBufferSize(220000);
+					System.out.println(conexao.getInputStream().read(buffer, 0, TAMANHO_BUFFER));
+					conexao.setSendBufferSize(220000);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		});
 
-		asd.start();
+		servidor.start();
 
-		Thread qwe = new Thread(new Runnable() {
+		Thread cliente = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -198,15 +198,15 @@ public class Protocolos {
 				}
 
 				try {
-					Socket asd = new Socket("localhost", 1000);
+					Socket socket = new Socket("localhost", 1000);
 
-					asd.getOutputStream().write(buffer);
+					socket.getOutputStream().write(buffer);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		});
 
-		qwe.start();
+		cliente.start();
 	}
 }
