@@ -5,6 +5,7 @@ import camada2.IDistribuicao;
 
 import protocolos.Marshller;
 import protocolos.Nome;
+import protocolos.Protocolos;
 
 public abstract class IObjetoRemoto {
 
@@ -20,7 +21,7 @@ public abstract class IObjetoRemoto {
 		this.ip = name.ip;
 		this.port = name.port;
 		this.objectName = name.nome;
-		this.invoker = new Distribuidor(0, portIn);
+		this.invoker = new Distribuidor(Protocolos.TCP, portIn);
 		invoker.newServico(this);
 	}
 	

@@ -19,7 +19,7 @@ public class TransportadorTCP implements ITranporte{
 	private IDistribuicao camada2;
 	private Socket socketPermanente;
 	private boolean ouvirConexoes = true;
-	private byte[] bufferLeituraPermanente = new byte[200000];
+	private byte[] bufferLeituraPermanente = new byte[Protocolos.TAMANHO_BUFFER];
 	private ServerSocket welcomeSocket = null;
 	
 	public TransportadorTCP(int port, IDistribuicao mid){
@@ -42,7 +42,7 @@ public class TransportadorTCP implements ITranporte{
 				Socket socketTemporario = welcomeSocket.accept();
 				//Cada conexao eh atendida na sua propria thread, com o seu buffer, e fechada ao terminar
 				new Thread(() -> {
-					byte[] buffer = new byte[200000];
+					byte[] buffer = new byte[Protocolos.TAMANHO_BUFFER];
 					try(socketTemporario){
 						InputStream input = socketTemporario.getInputStream();
 						OutputStream output = socketTemporario.getOutputStream();
@@ -65,13 +65,13 @@ public class TransportadorTCP implements ITranporte{
 							
 							if(parcial >= 0){
 								//INVOCAR
-								if(buffer[2] == 2){
+								if(buffer[2] == Protocolos.INVOKE){
 									int lenght = camada2.beInvoked(buffer, socketTemporario.getInetAddress());
 									output.write(Protocolos.intToByteArray(lenght));
 									input.read();
 									output.write(buffer, 0, lenght);
 								}
-								else if(buffer[2] == 7){
+								else if(buffer[2] == Protocolos.EVENT_OCCOUR){
 									
 									eventoOcorrido(buffer);
 									
@@ -139,9 +139,9 @@ public class TransportadorTCP implements ITranporte{
 				}
 				
 			} catch (UnknownHostException e) {
-				if(ServicoLog.isLogging()) ServicoLog.newMessage(1,  new StringBuilder("Faillure to stabilish conection at:").append(ip).append(":").append(porta).append(" host is unnavaliable").toString());
+				if(ServicoLog.isLogging()) ServicoLog.newMessage(ServicoLog.WARNING,  new StringBuilder("Faillure to stabilish conection at:").append(ip).append(":").append(porta).append(" host is unnavaliable").toString());
 			} catch (IOException e) {
-				if(ServicoLog.isLogging()) ServicoLog.newMessage(1,  new StringBuilder("Faillure to stabilish conection at:").append(ip).append(":").append(porta).toString());
+				if(ServicoLog.isLogging()) ServicoLog.newMessage(ServicoLog.WARNING,  new StringBuilder("Faillure to stabilish conection at:").append(ip).append(":").append(porta).toString());
 				//A conexao morta nao e tentada de novo: e fechada, e a proxima chamada abre outra
 				solveConection();
 				break;

@@ -32,7 +32,7 @@ public class Distribuidor implements IDistribuicao{
 	public Distribuidor(int t, int portIn){
 		this.portaToListen = portIn;
 		servicos = new LinkedList<IObjetoRemoto>();
-		if(t == 0) conexao = new TransportadorTCP(portIn, this);
+		if(t == Protocolos.TCP) conexao = new TransportadorTCP(portIn, this);
 		Thread listner = new Thread(conexao);
 		listner.setName(new StringBuilder("Ouvindo por conexoes na porta ").append(portaToListen).toString());
 		listner.start();
@@ -49,24 +49,24 @@ public class Distribuidor implements IDistribuicao{
 	 */
 	@Override
 	public Mensagem invoke(String ip, int portaDestino, String classe, String method, Marshller... params){
-		byte[] pacote = new byte[200000];
+		byte[] pacote = new byte[Protocolos.TAMANHO_BUFFER];
 		
-		pacote[0] = (byte) 2;
+		pacote[0] = 2;
 		pacote[1] = contadorRequisicoes++;
-		pacote[2] = (byte) 2;
+		pacote[2] = Protocolos.INVOKE;
 		pacote[3] = 0;
 		byte[] temp = Protocolos.intToByteArray(portaToListen);
 		pacote[4] = temp[2];
 		pacote[5] = temp[3];
 		preencherNomeObjetoEMetodo(pacote, classe, method);
-		int offset = 10+method.length()+classe.length()+2;
+		int offset = Protocolos.TAMANHO_PARTE_FIXA_CABECALHO+method.length()+classe.length()+2;
 		
 		for (int i = 0; i < params.length; i++){
 			Protocolos.transfer(params[i].marshall(),0,params[i].getNumOfBytes(), pacote, offset);
 			offset += params[i].getNumOfBytes();
 		}
 		
-		temp = Protocolos.intToByteArray(offset-10);
+		temp = Protocolos.intToByteArray(offset-Protocolos.TAMANHO_PARTE_FIXA_CABECALHO);
 		pacote[6] = temp[0];
 		pacote[7] = temp[1];
 		pacote[8] = temp[2];
@@ -100,10 +100,10 @@ public class Distribuidor implements IDistribuicao{
 		}
 
 		buffer[0] = 2;
-		buffer[2] = 3;
+		buffer[2] = Protocolos.RETURN;
 		buffer[3] = isError;
-		buffer[10] = (byte) 2;
-		buffer[11] = (byte) 2;
+		buffer[10] = Protocolos.SEPARADOR;
+		buffer[11] = Protocolos.SEPARADOR;
 		
 		Protocolos.intToByteArray(retornoMetodo.getNumOfBytes()+2, 6 , buffer);
 		
@@ -113,16 +113,16 @@ public class Distribuidor implements IDistribuicao{
 	}
 
 	private void preencherNomeObjetoEMetodo(byte[] pacote, String classe, String method) {
-		int offset = 10;
+		int offset = Protocolos.TAMANHO_PARTE_FIXA_CABECALHO;
 		for (int i = 0 ; i < classe.length(); i++){
 			pacote[i+offset] = (byte) classe.charAt(i);
 		}
-		pacote[offset+classe.length()] = (byte)2;
+		pacote[offset+classe.length()] = Protocolos.SEPARADOR;
 		offset += classe.length()+1;
 		for (int i = 0 ; i < method.length(); i++){
 			pacote[i+offset] = (byte) method.charAt(i);
 		}
-		pacote[offset+method.length()] = (byte)2;
+		pacote[offset+method.length()] = Protocolos.SEPARADOR;
 	}
 
 	private IObjetoRemoto identificarObjeto(String objeto) {
@@ -141,11 +141,11 @@ public class Distribuidor implements IDistribuicao{
 	private boolean isConsistent(byte[] pacote, byte[] resposta) {
 		boolean retorno = pacote[0] == resposta[0];
 		retorno = retorno && pacote[1] == resposta[1];
-		if(pacote[2] == 2){
-			retorno = retorno && resposta[2] == 3;
-		}else if(pacote[2] == 7){
-			if(resposta[2] == 11)
-			retorno = retorno && resposta[2] == 11;
+		if(pacote[2] == Protocolos.INVOKE){
+			retorno = retorno && resposta[2] == Protocolos.RETURN;
+		}else if(pacote[2] == Protocolos.EVENT_OCCOUR){
+			if(resposta[2] == Protocolos.EVENT_RESPONSE)
+			retorno = retorno && resposta[2] == Protocolos.EVENT_RESPONSE;
 		}
 		return retorno;
 	}
@@ -158,15 +158,15 @@ public class Distribuidor implements IDistribuicao{
 		int lengh = Protocolos.byteArrayToInt(pacote, 6);
 		String obj = "";
 		String met = "";
-		int i = 10;
-		while(i < pacote.length && pacote[i] != 2) obj += (char)(pacote[i++] & 0xFF);
+		int i = Protocolos.TAMANHO_PARTE_FIXA_CABECALHO;
+		while(i < pacote.length && pacote[i] != Protocolos.SEPARADOR) obj += (char)(pacote[i++] & 0xFF);
 		i++;
-		while(i < pacote.length && pacote[i] != 2) met += (char) (pacote[i++] & 0xFF);
+		while(i < pacote.length && pacote[i] != Protocolos.SEPARADOR) met += (char) (pacote[i++] & 0xFF);
 		i++;
 		if(i > pacote.length){
 			throw new IllegalArgumentException("Pacote malformado");
 		}
-		int remain = lengh-(i-10);
+		int remain = lengh-(i-Protocolos.TAMANHO_PARTE_FIXA_CABECALHO);
 		if(remain < 0 || remain > pacote.length - i){
 			throw new IllegalArgumentException("Tamanho de mensagem invalido: " + lengh);
 		}
@@ -200,7 +200,7 @@ public class Distribuidor implements IDistribuicao{
 	 */
 	@Override
 	public void deleteServico(IObjetoRemoto objeto) {
-		if(!servicos.remove(objeto) && ServicoLog.isLogging()) ServicoLog.newMessage(1, new StringBuilder("failure to remove service: ").append(objeto.getName()).toString());
+		if(!servicos.remove(objeto) && ServicoLog.isLogging()) ServicoLog.newMessage(ServicoLog.WARNING, new StringBuilder("failure to remove service: ").append(objeto.getName()).toString());
 	}
 	
 	/* (non-Javadoc)

@@ -45,15 +45,15 @@ public class ServicoLog {
 	/* newMessage - Armazena uma nova mensagem no servico de log. Recebe como parametro o level de log e a propria mensagem a ser gravada */
 	public static void newMessage(int level, String message){
 		
-		if(level == 0)
+		if(level == SEVERE)
 			logger.severe(message);
-		else if(level == 1)
+		else if(level == WARNING)
 			logger.warning(message);
-		else if(level == 2)
+		else if(level == INFO)
 			logger.info(message);
-		else if(level == 3)
+		else if(level == CONFIG)
 			logger.config(message);
-		else if(level == 4)
+		else if(level == FINE)
 			logger.fine(message);
 	}
 

@@ -75,7 +75,7 @@ public class ServicoNomes extends IObjetoRemoto{
 	@Override
 	public Marshller invoke(String methodName, byte[] params) {
 
-		Marshller retorno = new Marshller((byte) 10, "");
+		Marshller retorno = new Marshller(Protocolos.NULL, "");
 
 		if (methodName.equals("bind")) {
 			int offset = 0;

@@ -28,7 +28,7 @@ public class Middleware{
 	
 	public static void inicializarServicoLog(String file){
 		ServicoLog.startServicoLog(file);
-		ServicoLog.newMessage(3, "Log started");
+		ServicoLog.newMessage(ServicoLog.CONFIG, "Log started");
 	}
 	
 	public static void setServicoNomes(Nome s){
@@ -76,7 +76,7 @@ public class Middleware{
 	public static List<Nome> lookAll(){
 		Distribuidor invoker = new Distribuidor(true);
 		Mensagem m = invoker.invoke(servicoNomes.ip, servicoNomes.port, "ServicoNomes", "lookAll");
-		Marshller p = new Marshller(m.getDados(),  (byte) 12);
+		Marshller p = new Marshller(m.getDados(),  (byte) Protocolos.ARRAY_STRING);
 		
 		Iterator<String> it = ((List<String>) p.unmarshall()).iterator();
 
