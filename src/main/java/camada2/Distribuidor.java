@@ -29,19 +29,19 @@ public class Distribuidor implements IDistribuicao{
 	
 	private boolean temporario = false;
 	
-	public Distribuidor(int t, int portIn){
+	public Distribuidor(int protocoloTransporte, int portIn){
 		this.portaToListen = portIn;
 		servicos = new LinkedList<IObjetoRemoto>();
-		if(t == Protocolos.TCP) conexao = new TransportadorTCP(portIn, this);
+		if(protocoloTransporte == Protocolos.TCP) conexao = new TransportadorTCP(portIn, this);
 		Thread listner = new Thread(conexao);
 		listner.setName(new StringBuilder("Ouvindo por conexoes na porta ").append(portaToListen).toString());
 		listner.start();
 	}
 	
-	public Distribuidor(boolean b){
+	public Distribuidor(boolean temporario){
 		servicos = new LinkedList<IObjetoRemoto>();
 		conexao = new TransportadorTCP(1, this);
-		temporario = b;
+		this.temporario = temporario;
 	}
 
 	/* (non-Javadoc)

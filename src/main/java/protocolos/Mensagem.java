@@ -13,13 +13,10 @@ public class Mensagem {
 	private int lenght;
 	private byte[] dados;
 
-	/**
-	 * The first parameter is stored as versaoDoProtocolo.
-	 */
-	public Mensagem(byte protocoloTransporte, byte contadorMSG, byte tipoMSG, byte isError, String objetoID, String metodoID,
+	public Mensagem(byte versaoDoProtocolo, byte contadorMSG, byte tipoMSG, byte isError, String objetoID, String metodoID,
 			int lenght, byte dados[]) {
 
-		this.versaoDoProtocolo = protocoloTransporte;
+		this.versaoDoProtocolo = versaoDoProtocolo;
 		this.contadorMSG = contadorMSG;
 		this.tipoMSG = tipoMSG;
 		this.isError = isError;
