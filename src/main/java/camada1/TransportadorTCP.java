@@ -139,9 +139,9 @@ public class TransportadorTCP implements ITranporte{
 				}
 				
 			} catch (UnknownHostException e) {
-				if(ServicoLog.isLogging()) ServicoLog.newMessage(ServicoLog.WARNING,  new StringBuilder("Faillure to stabilish conection at:").append(ip).append(":").append(porta).append(" host is unnavaliable").toString());
+				if(ServicoLog.isLogging()) ServicoLog.newMessage(ServicoLog.WARNING,  "Faillure to stabilish conection at:" + ip + ":" + porta + " host is unnavaliable");
 			} catch (IOException e) {
-				if(ServicoLog.isLogging()) ServicoLog.newMessage(ServicoLog.WARNING,  new StringBuilder("Faillure to stabilish conection at:").append(ip).append(":").append(porta).toString());
+				if(ServicoLog.isLogging()) ServicoLog.newMessage(ServicoLog.WARNING,  "Faillure to stabilish conection at:" + ip + ":" + porta);
 				//A conexao morta nao e tentada de novo: e fechada, e a proxima chamada abre outra
 				solveConection();
 				break;

@@ -34,7 +34,7 @@ public class Distribuidor implements IDistribuicao{
 		servicos = new LinkedList<IObjetoRemoto>();
 		if(protocoloTransporte == Protocolos.TCP) conexao = new TransportadorTCP(portIn, this);
 		Thread listner = new Thread(conexao);
-		listner.setName(new StringBuilder("Ouvindo por conexoes na porta ").append(portaToListen).toString());
+		listner.setName("Ouvindo por conexoes na porta " + portaToListen);
 		listner.start();
 	}
 	
@@ -200,7 +200,7 @@ public class Distribuidor implements IDistribuicao{
 	 */
 	@Override
 	public void deleteServico(IObjetoRemoto objeto) {
-		if(!servicos.remove(objeto) && ServicoLog.isLogging()) ServicoLog.newMessage(ServicoLog.WARNING, new StringBuilder("failure to remove service: ").append(objeto.getName()).toString());
+		if(!servicos.remove(objeto) && ServicoLog.isLogging()) ServicoLog.newMessage(ServicoLog.WARNING, "failure to remove service: " + objeto.getName());
 	}
 	
 	/* (non-Javadoc)
